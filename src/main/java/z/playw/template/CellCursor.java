@@ -19,8 +19,8 @@ public final class CellCursor {
         owner = canvas;
 
         // The cursor starts at position 0, which is row 0, column 0.
-        canvas.prepareCursor();
-        canvas.prepareGrid();
+        canvas.resetSpin();
+        canvas.loadSlots();
     }
 
     public final int getSize() {

@@ -115,7 +115,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		this.setFullScreen(true);
 		this.director = new ScreenAssets(this);
 		this.setScreen((byte) 0);
-		this.director.loadCoreImages();
+		this.director.loadCommonAssets();
 	}
 
 	private void setFullScreen(final boolean fs) {
@@ -243,17 +243,17 @@ public final class GameScreen extends Canvas implements Runnable {
 			}
 			case 112: {
 				this.director.loadStep = 0;
-				this.director.releaseSplashAndButtons();
+				this.director.freeSplashAssets();
 				break;
 			}
 			case 111: {
 				this.director.loadStep = 0;
-				this.director.releaseSplashAndButtons();
+				this.director.freeSplashAssets();
 				break;
 			}
 			case 113: {
 				this.director.loadStep = 0;
-				this.director.releaseGameSprites();
+				this.director.freeGameAssets();
 				break;
 			}
 		}
@@ -656,12 +656,12 @@ public final class GameScreen extends Canvas implements Runnable {
 		if (this.gameMode == 1 || this.gameMode == 2) {
 			this.drawFadeBars(g);
 		}
-		this.director.bottles[this.playerData.getRow()].setVariant(this.playerData
+		this.director.bottles[this.playerData.getRow()].sendKey(this.playerData
 				.getColumn());
 		if (this.spinPos > 29) {
 			this.spinPos = 0;
 		}
-		this.director.bottles[this.playerData.getRow()].drawFrame(g,
+		this.director.bottles[this.playerData.getRow()].drawAt(g,
 				this.spinPos, 550, 580, 0);
 		if (this.gameMode == 3) {
 			final String title = this.saveNames[this.pickedSlot];
@@ -837,7 +837,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		switch (this.screenState) {
 			case 9: {
 				if (GameScreen.tickMillis > 6000L) {
-					this.director.releaseCoreImages();
+					this.director.freeCommonAssets();
 					this.setScreen((byte) 100);
 					this.director.loadStep = 0;
 					break;
@@ -883,7 +883,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				}
 			}
 			case 112: {
-				this.director.loadGameSprites();
+				this.director.loadGameAssets();
 				if (this.director.loadStep == 10) {
 					this.setScreen((byte) 24);
 					break;
@@ -892,7 +892,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				}
 			}
 			case 113: {
-				this.director.loadSplash();
+				this.director.loadSplashAssets();
 				if (this.director.loadStep == 10) {
 					this.setScreen((byte) 4);
 					break;
@@ -913,7 +913,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				break;
 			}
 			case 100: {
-				this.director.loadStartupAssets();
+				this.director.loadBaseAssets();
 				if (this.director.loadStep == 10) {
 					if (Mid.carrierIndex == -1) {
 						this.setScreen((byte) 1);
@@ -1486,7 +1486,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	private static String[] readLangFile(final String fileName) {
 		final String[] rms = null;
 		try {
-			final byte[] data = ResourceLoader.getInstance().readBytes(fileName);
+			final byte[] data = ResourceLoader.getInstance().loadResource(fileName);
 			final Vector lines = new Vector();
 			final ByteArrayInputStream bis = new ByteArrayInputStream(data);
 			final ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -1514,7 +1514,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	}
 
 	public final void dispose() {
-		this.director.releaseImages();
+		this.director.freeAll();
 		this.director = null;
 		this.currentMenu = null;
 		this.playerData = null;

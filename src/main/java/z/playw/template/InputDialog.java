@@ -31,7 +31,7 @@ public final class InputDialog implements CommandListener {
     public InputDialog(Display display, GameScreen parent, String defaultText) {
         owner = parent;
 
-        title = GameScreen.texts[27];
+        title = GameScreen.langStrings[27];
         text = defaultText;
         // The text box accepts at most 50 characters of any kind, so a longer default text is not
         // accepted by the box.
@@ -63,7 +63,7 @@ public final class InputDialog implements CommandListener {
     }
 
     private void setCommandResponse(boolean b) {
-        owner.onInputClosed(b);
+        owner.handleDialogResult(b);
         // The owner is notified first. Control then always returns to Mid.screen, not to the
         // display passed in.
         Display.getDisplay(Mid.instance).setCurrent(Mid.screen);

@@ -287,7 +287,6 @@ public class Mid extends MIDlet implements Runnable {
 
         // Optionel yderligere data – tom hvis ikke konfigureret
         if (extendedData != null) sb.append(extendedData);
-        sb.append(extendedData);
 
         String url = baseUrl + "?" + sb.toString();
         System.out.println(url);

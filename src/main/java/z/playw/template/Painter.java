@@ -22,7 +22,7 @@ public final class Painter {
     /** Tegner {@code c} på skærmpositionen beregnet fra {@code row} og {@code col}. */
     public final void drawAt(Graphics g, int c, int row, int col, int ref) {
         // The row is converted to the X coordinate and the column to the Y coordinate.
-        renderer.draw(g, c, GameScreen.toScreenX(row), GameScreen.toScreenY(col), ref);
+        renderer.draw(g, c, GameScreen.toPixelX(row), GameScreen.toPixelY(col), ref);
     }
 
 }

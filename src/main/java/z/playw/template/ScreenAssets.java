@@ -138,7 +138,7 @@ public final class ScreenAssets {
             // The array has one slot, so the state's bottle index must be 0. Tag 0 reads
             // "bottle-00.zif".
             case 1: bottles = new Painter[1];
-                int tag = context.getState().getBottleIndex();
+                int tag = context.getPlayerData().getRow();
                 bottles[tag] = new Painter(new GlyphTable(ResourceLoader.getInstance().loadResource("bottle-0" + tag + ".zif"), 0, 0, true));
                 break;
             // Takes three calls from step 0 and leaves loadStep at 10.

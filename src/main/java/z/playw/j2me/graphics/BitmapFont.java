@@ -101,7 +101,7 @@ public final class BitmapFont {
  }
 
     public final void setStyle(int style) {
-        this.table.setStyle(style);
+        this.table.select(style);
     }
 
     /**
@@ -281,7 +281,7 @@ public final class BitmapFont {
             return 0;
         }
 
-        table.drawGlyph(g, glyphIds[index], x, y, 0);
+        table.draw(g, glyphIds[index], x, y, 0);
         return table.getGlyphWidth(glyphIds[index]);
     }
 
