@@ -55,20 +55,22 @@ public final class Phone {
                 return;
             }
         }
-        fail("no " + what + " within 30 s; screen state " + (Mid.screen == null ? "none" : "" + state()));
+        fail("no " + what + " within 30 s; screen state " + state());
     }
 
     public static void waitForState(int state) throws Exception {
         waitFor("screen state " + state, () -> state() == state);
     }
 
+    /** The game's screen state, -1 while there is no screen. */
     public static int state() throws Exception {
-        return ((Number) get(Mid.screen, "screenState")).intValue();
+        GameScreen screen = Mid.screen;
+        return screen == null ? -1 : ((Number) get(screen, "screenState")).intValue();
     }
 
     /** Goes from the start to the title scene in English, or to the main menu. */
     public static void toMainMenu() throws Exception {
-        waitFor("language menu or title", () -> Mid.screen != null && (state() == 1 || state() == 3));
+        waitFor("language menu or title", () -> state() == 1 || state() == 3);
         if (state() == 1) {
             press(FIRE);
         }

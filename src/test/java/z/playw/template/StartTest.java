@@ -15,7 +15,7 @@ public class StartTest {
         Phone.start();
         List<Integer> seen = new ArrayList<Integer>();
         Phone.waitFor("language menu", () -> {
-            int state = Mid.screen == null ? -1 : Phone.state();
+            int state = Phone.state();
             if (state != -1 && (seen.isEmpty() || seen.get(seen.size() - 1) != state)) {
                 seen.add(state);
             }

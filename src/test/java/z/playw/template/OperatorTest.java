@@ -1,0 +1,47 @@
+package z.playw.template;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Test;
+
+public class OperatorTest {
+
+    @Test
+    public void zedidPicksTheLanguageAndGoesIntoTheRequestOnce() throws Exception {
+        Phone.start("zedid: 0331234ABCD", "optextendeddata: X", "rapscode: R", "sourceid: S", "sourcecountry: C");
+        boolean[] menuShown = {false};
+        Phone.waitFor("title scene", () -> {
+            menuShown[0] |= Phone.state() == 1;
+            return Phone.state() == 3;
+        });
+        assertFalse(menuShown[0]);
+        assertEquals("Appuie sur 5", GameScreen.langStrings[26]);
+
+        String url = Mid.buildRequestUrl(Mid.pageUrl(1));
+        String[] fields = url.split("&", -1);
+        assertEquals("http://localhost/pg/dg?5", fields[0]);
+        assertEquals("1000", fields[1]);
+        assertEquals("033", fields[2].substring(0, 3));
+        byte[] rest = Mid.decrypt(Mid.fromHex(fields[2].substring(3)));
+        assertArrayEquals(new byte[] {0x12, 0x34, (byte) 0xAB, (byte) 0xCD, 0, 0, 0, 0}, rest);
+        assertArrayEquals(new String[] {"R", "S", "C", "2", "X"}, java.util.Arrays.copyOfRange(fields, 3, 8));
+    }
+
+    @Test
+    public void countryCodesPickTheLanguages() {
+        String[] ids = {"044", "001", "027", "353", "033", "049", "039", "034"};
+        int[] languages = {0, 0, 0, 0, 1, 2, 3, 4};
+        for (int i = 0; i < ids.length; i++) {
+            Mid.carrierIndex = -1;
+            Mid.userId = ids[i] + "00";
+            assertEquals(ids[i], languages[i], Mid.detectCarrier());
+        }
+        Mid.carrierIndex = -1;
+        Mid.userId = "99900";
+        assertEquals(-1, Mid.detectCarrier());
+        Mid.userId = "";
+        assertEquals(-1, Mid.detectCarrier());
+    }
+}
