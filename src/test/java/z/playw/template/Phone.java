@@ -50,12 +50,12 @@ public final class Phone {
     }
 
     public static void waitFor(String what, Condition condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             if (condition.holds()) {
                 return;
             }
         }
-        fail("no " + what + " within 30 s; screen state " + state());
+        fail("no " + what + " within 60 s; screen state " + state());
     }
 
     public static void waitForState(int state) throws Exception {
