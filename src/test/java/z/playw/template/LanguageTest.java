@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import java.io.DataInputStream;
-import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -16,12 +15,9 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LanguageTest {
 
-    static final String[] STORES = {"--rms", "file", "--resizableDevice", "128", "160"};
-
     @BeforeClass
     public static void start() throws Exception {
-        System.setProperty("user.home", Files.createTempDirectory("home").toString());
-        Phone.startWith(STORES);
+        Phone.startWithFileStores();
     }
 
     @Test
@@ -56,18 +52,10 @@ public class LanguageTest {
 
     @Test
     public void c_restartSkipsTheMenuInTheStoredLanguage() throws Exception {
-        Phone.choose(9);
-        Phone.waitForState(103);
-        Phone.press(Phone.LEFT);
-        Phone.waitFor("the end", () -> Mid.instance == null);
+        Phone.exit();
         assertNull(GameScreen.langStrings);
-        Phone.startWith(STORES);
-        boolean[] menuShown = {false};
-        Phone.waitFor("title scene", () -> {
-            menuShown[0] |= Phone.state() == 1;
-            return Phone.state() == 3;
-        });
-        assertFalse(menuShown[0]);
+        Phone.startWithFileStores();
+        assertFalse(Phone.titleAfterLanguageMenu());
         assertEquals("Dr\u00fcck 5", GameScreen.langStrings[26]);
     }
 }

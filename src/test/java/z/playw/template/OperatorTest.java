@@ -11,12 +11,7 @@ public class OperatorTest {
     @Test
     public void zedidPicksTheLanguageAndGoesIntoTheRequestOnce() throws Exception {
         Phone.start("zedid: 0331234ABCD", "optextendeddata: X", "rapscode: R", "sourceid: S", "sourcecountry: C");
-        boolean[] menuShown = {false};
-        Phone.waitFor("title scene", () -> {
-            menuShown[0] |= Phone.state() == 1;
-            return Phone.state() == 3;
-        });
-        assertFalse(menuShown[0]);
+        assertFalse(Phone.titleAfterLanguageMenu());
         assertEquals("Appuie sur 5", GameScreen.langStrings[26]);
 
         String url = Mid.buildRequestUrl(Mid.pageUrl(1));

@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -25,7 +26,7 @@ public final class Phone {
         File jad = File.createTempFile("test", ".jad");
         jad.deleteOnExit();
         FileWriter out = new FileWriter(jad);
-        out.write(new String(java.nio.file.Files.readAllBytes(new File("bottle.jad").toPath()), "UTF-8"));
+        out.write(new String(Files.readAllBytes(new File("bottle.jad").toPath()), "UTF-8"));
         for (String line : jadLines) {
             out.write(line + "\n");
         }
@@ -34,6 +35,34 @@ public final class Phone {
         args.addAll(Arrays.asList(emulatorArgs));
         args.addAll(Arrays.asList("--propertiesjad", jad.getPath(), "z.playw.template.Mid"));
         Headless.main(args.toArray(new String[0]));
+    }
+
+    private static String home;
+
+    /** Starts with the record stores kept in files of a fresh home, the same over restarts in this JVM. */
+    public static void startWithFileStores() throws Exception {
+        if (home == null) {
+            home = Files.createTempDirectory("home").toString();
+            System.setProperty("user.home", home);
+        }
+        startWith(new String[] {"--rms", "file", "--resizableDevice", "128", "160"});
+    }
+
+    /** Ends the game through the main menu's Exit. */
+    public static void exit() throws Exception {
+        choose(9);
+        press(LEFT);
+        waitFor("the end", () -> Mid.instance == null);
+    }
+
+    /** Waits for the title scene; tells whether the language menu came first. */
+    public static boolean titleAfterLanguageMenu() throws Exception {
+        boolean[] menuShown = {false};
+        waitFor("title scene", () -> {
+            menuShown[0] |= state() == 1;
+            return state() == 3;
+        });
+        return menuShown[0];
     }
 
     /** Presses the keys one by one, each handled on the game's next step. */
