@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -42,6 +43,19 @@ public class MenuTest {
         assertEquals(max - 40, scroll());
         Phone.press(Phone.RIGHT);
         assertEquals(4, Phone.state());
+    }
+
+    @Test
+    public void b_aboutFitsInEveryLanguage() throws Exception {
+        Method read = GameScreen.class.getDeclaredMethod("readLangFile", String.class);
+        Method measure = GameScreen.class.getDeclaredMethod("setupScrollText", String.class);
+        read.setAccessible(true);
+        measure.setAccessible(true);
+        for (int i = 0; i < Mid.languageCodes.length; i++) {
+            String[] lines = (String[]) read.invoke(null, "lang" + Mid.languageCodes[i] + ".dat");
+            measure.invoke(Mid.screen, lines[0] + ": V" + Mid.appVersion + "\n\n" + lines[22]);
+            assertFalse(Mid.languageCodes[i], (Boolean) Phone.get(Mid.screen, "scrollable"));
+        }
     }
 
     @Test
