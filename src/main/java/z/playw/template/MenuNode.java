@@ -33,6 +33,7 @@ public final class MenuNode {
             newnodes[i] = new MenuNode(labels[i], this);
         }
         children = newnodes;
+        if (selected >= newnodes.length) selected = 0;
     }
 
     public final String getName() {
@@ -56,14 +57,14 @@ public final class MenuNode {
     }
 
     public final MenuNode getChild(int index) {
-        if (index < 0 || index >= this.children.length) {
+        if (this.children == null || index < 0 || index >= this.children.length) {
             return null;
         }
         return this.children[index];
     }
 
     public final MenuNode findChild(String label) {
-        for (int i = 0; i < children.length; i++) {
+        for (int i = 0; i < getChildCount(); i++) {
             if (label.equals(children[i].getName())) {
                 return children[i];
             }

@@ -211,9 +211,9 @@ public class Mid extends MIDlet implements Runnable {
         if (gmgMode == null) gmgMode = "";
         gmgUrl = getAppProperty("GMG-URL");
         if (gmgUrl == null) gmgUrl = "";
-        gmgEnabled = gmgMode.equals("on") && gmgUrl != "";
-        userId = getAppProperty("zedid");
-        if (userId == null) userId = "";
+        gmgEnabled = gmgMode.equals("on") && !gmgUrl.equals("");
+        String zedId = getAppProperty("zedid");
+        if (zedId != null) userId = zedId;
         serviceId = getAppProperty("serviceid");
         if (serviceId == null) serviceId = "2";
 
@@ -317,7 +317,7 @@ public class Mid extends MIDlet implements Runnable {
 
     /** Bestemmer sprog-/operatørindeks ud fra landekoden i starten af bruger-id'et. */
     public static int detectCarrier() {
-        if (userId == "") return -1;
+        if (userId.equals("")) return -1;
 
         int prefix = Integer.parseInt(userId.substring(0, 3));
 
@@ -359,33 +359,39 @@ public class Mid extends MIDlet implements Runnable {
     }
 
     public static void storeRecord(String recordName, byte[] bData) {
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore(recordName, true);
+            rs = RecordStore.openRecordStore(recordName, true);
             // Ryd gamle beskeder før der tilføjes nye.
             RecordEnumeration re = rs.enumerateRecords(null, null, false);
             while (re.hasNextElement()) rs.deleteRecord(re.nextRecordId());
+            re.destroy();
 
             // Krypter og gem posten.
             byte[] encData = encrypt(bData);
             rs.addRecord(encData, 0, encData.length);
-            rs.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try { rs.closeRecordStore(); } catch (Exception ignored) { }
         }
     }
 
     public static DataInputStream readRecord(String recordName) {
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore(recordName, false);
+            rs = RecordStore.openRecordStore(recordName, false);
             RecordEnumeration re = rs.enumerateRecords(null, null, false);
             byte[] mFinalData = re.nextRecord();
+            re.destroy();
             ByteArrayInputStream bStream = new ByteArrayInputStream(decrypt(mFinalData));
             DataInputStream dis = new DataInputStream(bStream);
-            rs.closeRecordStore();
             return dis;
         } catch (Exception ignored) {
             // RMS-posten kunne ikke læses – returner null.
             return null;
+        } finally {
+            try { rs.closeRecordStore(); } catch (Exception ignored) { }
         }
     }
 

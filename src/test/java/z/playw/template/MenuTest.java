@@ -2,6 +2,7 @@ package z.playw.template;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -29,6 +30,7 @@ public class MenuTest {
 
     @Test
     public void a_helpScrollsWithinItsText() throws Exception {
+        assertNull(Phone.menu().getChild(0).getChild(0)); // a leaf has no children
         Phone.choose(7);
         assertEquals(5, Phone.state());
         assertTrue((Boolean) Phone.get(Mid.screen, "scrollable"));

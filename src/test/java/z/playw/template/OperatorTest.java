@@ -10,7 +10,7 @@ public class OperatorTest {
 
     @Test
     public void zedidPicksTheLanguageAndGoesIntoTheRequestOnce() throws Exception {
-        Phone.start("zedid: 0331234ABCD", "optextendeddata: X", "rapscode: R", "sourceid: S", "sourcecountry: C");
+        Phone.startWithFileStores("zedid: 0331234ABCD", "optextendeddata: X", "rapscode: R", "sourceid: S", "sourcecountry: C");
         assertFalse(Phone.titleAfterLanguageMenu());
         assertEquals("Appuie sur 5", GameScreen.langStrings[26]);
 
@@ -22,6 +22,13 @@ public class OperatorTest {
         byte[] rest = Mid.decrypt(Mid.fromHex(fields[2].substring(3)));
         assertArrayEquals(new byte[] {0x12, 0x34, (byte) 0xAB, (byte) 0xCD, 0, 0, 0, 0}, rest);
         assertArrayEquals(new String[] {"R", "S", "C", "2", "X"}, java.util.Arrays.copyOfRange(fields, 3, 8));
+
+        // a restart without zedid keeps the stored one
+        Phone.toMainMenu();
+        Phone.exit();
+        Phone.startWithFileStores();
+        assertFalse(Phone.titleAfterLanguageMenu());
+        assertEquals(fields[2], Mid.buildRequestUrl(Mid.pageUrl(1)).split("&")[2]);
     }
 
     @Test

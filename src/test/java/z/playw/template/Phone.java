@@ -40,12 +40,12 @@ public final class Phone {
     private static String home;
 
     /** Starts with the record stores kept in files of a fresh home, the same over restarts in this JVM. */
-    public static void startWithFileStores() throws Exception {
+    public static void startWithFileStores(String... jadLines) throws Exception {
         if (home == null) {
             home = Files.createTempDirectory("home").toString();
             System.setProperty("user.home", home);
         }
-        startWith(new String[] {"--rms", "file", "--resizableDevice", "128", "160"});
+        startWith(new String[] {"--rms", "file", "--resizableDevice", "128", "160"}, jadLines);
     }
 
     /** Ends the game through the main menu's Exit. */

@@ -12,7 +12,7 @@ public class StartTest {
 
     @Test
     public void startShowsSplashIntroLoadingThenTheFiveLanguages() throws Exception {
-        Phone.start();
+        Phone.start("zedid: "); // an empty user id is no country
         List<Integer> seen = new ArrayList<Integer>();
         Phone.waitFor("language menu", () -> {
             int state = Phone.state();

@@ -200,7 +200,7 @@ public final class BitmapFont {
         int top = y;
         if ((horizontalAlignment & Graphics.BOTTOM) != 0) {
             //bottom aligned
-            top -= totalTextHeight;
+            top += height - totalTextHeight + getAscent();
         } else if ((horizontalAlignment & Graphics.VCENTER) != 0) {
             // middle aligned
             top += getAscent() + ((height - totalTextHeight) >> 1);

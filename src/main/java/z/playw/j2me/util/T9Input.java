@@ -28,7 +28,7 @@ public final class T9Input {
     public StringBuffer text;
 
     /** Når true går taster fra pressKey til multi-tap-indtastning i {@link #text}. */
-    private boolean locked = false;
+    public boolean locked = false;
 
     /** Tegntabel med ét sæt tegn pr. taltast. */
     private char[][] keyTable;
@@ -44,7 +44,7 @@ public final class T9Input {
     private int lastKeyCode = -1;
     private long lastTapTime;
     private int tapIndex = 0;
-    private int maxLength = 0;
+    public int maxLength = 0;
 
     public boolean multiTapEnabled = true;
     public boolean digitEnabled = true;
@@ -112,7 +112,7 @@ public final class T9Input {
     }
 
     /** Returnerer næste tegn fra bufferen og opdaterer {@link #lastMode}/{@link #lastChar}. */
-    public char next() {
+    public synchronized char next() {
         if (!available) {
             // An empty queue returns 8 ('\b'). This is the same value mapKeyCode returns for an
             // unknown key.

@@ -82,6 +82,8 @@ public class GlyphTableTest {
         assertTrue(onBaseline[0] >= 10);
         int[] fromTop = litBox(-1, g -> font.drawString(g, "H".toCharArray(), 10, 50, Graphics.TOP | Graphics.LEFT));
         assertTrue(fromTop[1] >= 50 && fromTop[3] < 50 + font.getAscent());
+        int[] atBottom = litBox(-1, g -> font.drawWrapped(g, "H".toCharArray(), 10, 20, 80, 60, Graphics.BOTTOM | Graphics.LEFT));
+        assertTrue(atBottom[1] >= 50 && atBottom[3] < 80);
     }
 
     @Test
