@@ -57,7 +57,7 @@ public final class MenuNode {
     }
 
     public final MenuNode getChild(int index) {
-        if (this.children == null || index < 0 || index >= this.children.length) {
+        if (index < 0 || index >= getChildCount()) {
             return null;
         }
         return this.children[index];
