@@ -10,7 +10,7 @@ public final class CellCursor {
     private int position = 0;
     private int size = 0;
 
-    public boolean changed = false;
+    public boolean withNames = false;
 
     /**
      * Opretter en cursor for det givne canvas.

@@ -26,11 +26,11 @@ public final class GameScreen extends Canvas implements Runnable {
 
 	private CellCursor playerData;
 
-	public InputDialog resources;
+	public InputDialog inputDialog;
 
 	public static String[] langStrings;
 
-	public ScreenAssets director;
+	public ScreenAssets assets;
 
 	private int animTick;
 
@@ -97,7 +97,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	public GameScreen() {
 		this.screenState = -1;
 		this.prevScreenState = -1;
-		this.director = null;
+		this.assets = null;
 		this.scrollable = false;
 		this.saveNames = new String[20];
 		this.selectedSlot = 0;
@@ -113,9 +113,9 @@ public final class GameScreen extends Canvas implements Runnable {
 		this.pickedSlot = -1;
 		this.currentGraphics = null;
 		this.setFullScreen(true);
-		this.director = new ScreenAssets(this);
+		this.assets = new ScreenAssets(this);
 		this.setScreen((byte) 0);
-		this.director.loadCommonAssets();
+		this.assets.loadCommonAssets();
 	}
 
 	private void setFullScreen(final boolean fs) {
@@ -200,7 +200,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				break;
 			}
 			case 8: {
-				this.loadLevel(this.saveNames[this.selectedSlot]);
+				this.editName(this.saveNames[this.selectedSlot]);
 				break;
 			}
 			case 9: {
@@ -242,35 +242,34 @@ public final class GameScreen extends Canvas implements Runnable {
 				break;
 			}
 			case 112: {
-				this.director.loadStep = 0;
-				this.director.freeSplashAssets();
+				this.assets.loadStep = 0;
+				this.assets.freeSplashAssets();
 				break;
 			}
 			case 111: {
-				this.director.loadStep = 0;
-				this.director.freeSplashAssets();
+				this.assets.loadStep = 0;
+				this.assets.freeSplashAssets();
 				break;
 			}
 			case 113: {
-				this.director.loadStep = 0;
-				this.director.freeGameAssets();
+				this.assets.loadStep = 0;
+				this.assets.freeGameAssets();
 				break;
 			}
 		}
 	}
 
 	private void measureMenu(final MenuNode menu) {
-		this.director.title1.getHeight();
+		this.assets.title1.getHeight();
 	}
 
-	private void loadLevel(final String fileName) {
-		this.resources = null;
-		this.resources = new InputDialog(Mid.display, this, fileName);
+	private void editName(final String name) {
+		this.inputDialog = new InputDialog(Mid.display, this, name);
 	}
 
 	public final void handleDialogResult(final boolean success) {
 		if (success) {
-			this.setSlotName(this.resources.getText());
+			this.setSlotName(this.inputDialog.getText());
 			this.saveSlots();
 		}
 		this.setScreen((byte) 7);
@@ -293,25 +292,25 @@ public final class GameScreen extends Canvas implements Runnable {
 		return pos * 160 / 1000;
 	}
 
-	private void drawTitle(final Graphics g) {
+	private void drawQuitPrompt(final Graphics g) {
 		resetClip(g);
 		clearScreen(g);
-		this.director.font.setStyle(0);
-		drawWrappedText(g, this.director.font,
+		this.assets.font.setStyle(0);
+		drawWrappedText(g, this.assets.font,
 				GameScreen.langStrings[31], 50, 250, 900, 650,
 				17);
-		this.director.font.setStyle(0);
+		this.assets.font.setStyle(0);
 		this.drawSoftKeys(g, 272);
 	}
 
 	private void drawSplash(final Graphics g) {
 		fillBackground(g, 0);
-		drawImageAt(g, this.director.zed, 500, 500, 3);
+		drawImageAt(g, this.assets.zed, 500, 500, 3);
 	}
 
 	private void drawIntro(final Graphics g) {
 		fillBackground(g, 0);
-		drawImageAt(g, this.director.playx, 500, 500, 3);
+		drawImageAt(g, this.assets.playx, 500, 500, 3);
 	}
 
 	private void drawMenu(final Graphics g) {
@@ -320,12 +319,12 @@ public final class GameScreen extends Canvas implements Runnable {
 		final int itemOffset = 668 / count;
 		for (int i = 0; i < count; ++i) {
 			if (i == this.currentMenu.getSelected()) {
-				this.director.font.stringWidth(this.currentMenu.getChild(i)
+				this.assets.font.stringWidth(this.currentMenu.getChild(i)
 						.getName().toCharArray());
-				drawImageAt(g, this.director.bar2, 500, 166 + i * itemOffset,
+				drawImageAt(g, this.assets.bar2, 500, 166 + i * itemOffset,
 						3);
 			}
-			drawText(g, this.director.font, this.currentMenu
+			drawText(g, this.assets.font, this.currentMenu
 					.getChild(i).getName(), 500, 166 + i * itemOffset,
 					3);
 		}
@@ -334,7 +333,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
 	private void drawHelp(final Graphics g) {
 		fillBackground(g, 0);
-		drawWrappedText(g, this.director.font,
+		drawWrappedText(g, this.assets.font,
 				GameScreen.langStrings[14], 50, 250, 900, 650,
 				17);
 		this.drawSoftKeys(g, 1114112);
@@ -347,32 +346,32 @@ public final class GameScreen extends Canvas implements Runnable {
 		if (this.animTick > text.length() - 1) {
 			this.animTick = 0;
 		}
-		final int len = toVirtualWidth(this.director.font
+		final int len = toVirtualWidth(this.assets.font
 				.stringWidth(text.toCharArray()));
 		final int charW = len / text.length();
 		final int startX = 500 - len / 2;
 		for (int i = 0; i < text.length(); ++i) {
 			final String ch = "" + text.charAt(i);
 			final int yOffset = (i == this.animTick) ? -8 : 0;
-			drawText(g, this.director.font, ch, startX + i * charW,
+			drawText(g, this.assets.font, ch, startX + i * charW,
 					500 + yOffset, 3);
 		}
 	}
 
 	private void drawLogo(final Graphics g) {
-		drawImageAt(g, this.director.title1, 500, 100, 3);
+		drawImageAt(g, this.assets.title1, 500, 100, 3);
 	}
 
 	private void drawIntroScene(final Graphics g) {
 		g.setColor(0);
 		fillRectVirtual(g, 0, 0, 1000, 1000);
-		drawImageAt(g, this.director.splash, 500, 500, 3);
+		drawImageAt(g, this.assets.splash, 500, 500, 3);
 		this.drawLogo(g);
 		g.setColor(0);
-		final int textH = toVirtualHeight(this.director.font.getAscent()
-				+ this.director.font.getDescent());
+		final int textH = toVirtualHeight(this.assets.font.getAscent()
+				+ this.assets.font.getDescent());
 		if (this.animTick > 4) {
-			drawWrappedText(g, this.director.font,
+			drawWrappedText(g, this.assets.font,
 					GameScreen.langStrings[26], 0, 990 - textH,
 					1000, textH, 3);
 		}
@@ -402,46 +401,46 @@ public final class GameScreen extends Canvas implements Runnable {
 		this.textY = 200;
 		this.textWidth = 980;
 		this.textHeight = 600;
-		final short[][] lines = this.director.font.wrapText(text.toCharArray(),
+		final short[][] lines = this.assets.font.wrapText(text.toCharArray(),
 				toPixelX(this.textWidth));
 		this.scrollMin = 0;
-		final int pageH = toVirtualHeight((this.director.font.getDescent() + this.director.font
+		final int pageH = toVirtualHeight((this.assets.font.getDescent() + this.assets.font
 				.getAscent()) * lines.length);
 		this.scrollMax = pageH - this.textHeight;
 		this.scrollable = (pageH > this.textHeight);
 	}
 
-	private void drawQuitPrompt(final Graphics g) {
+	private void drawMoreGamesPrompt(final Graphics g) {
 		resetClip(g);
 		clearScreen(g);
-		this.director.font.setStyle(0);
-		drawWrappedText(g, this.director.font,
+		this.assets.font.setStyle(0);
+		drawWrappedText(g, this.assets.font,
 				GameScreen.langStrings[35] + Mid.gmgUrl + "?",
 				0, 0, 1000, 1000, 3);
-		this.director.font.setStyle(0);
+		this.assets.font.setStyle(0);
 		this.drawSoftKeys(g, 272);
 	}
 
 	private void drawDialog(final Graphics g, final String title,
 			final String body) {
 		clearScreen(g);
-		drawImageAt(g, this.director.bar4, 500, 60, 3);
-		drawText(g, this.director.font, title, 500, 60, 3);
+		drawImageAt(g, this.assets.bar4, 500, 60, 3);
+		drawText(g, this.assets.font, title, 500, 60, 3);
 		setClipRect(g, this.textX, this.textY, this.textWidth,
 				this.textHeight);
-		drawWrappedText(g, this.director.font, body, this.textX,
+		drawWrappedText(g, this.assets.font, body, this.textX,
 				this.textY - this.scrollOffset, this.textWidth,
 				300000, 17);
 		resetClip(g);
 		this.drawSoftKeys(g, 256);
 		if (this.scrollable) {
 			if (this.scrollOffset != this.scrollMin) {
-				drawImageAt(g, this.director.arrow4, 500, this.textY
+				drawImageAt(g, this.assets.arrow4, 500, this.textY
 						- this.animTick % 10 - 20 + 20 - 20 + 20 - 20 + 20 - 20
 						+ 20 - 20, 33);
 			}
 			if (this.scrollOffset != this.scrollMax) {
-				drawImageAt(g, this.director.arrow1, 500,
+				drawImageAt(g, this.assets.arrow1, 500,
 						this.textY + this.textHeight + 20 + this.animTick % 10,
 						17);
 			}
@@ -456,9 +455,9 @@ public final class GameScreen extends Canvas implements Runnable {
 			barX = 500;
 		}
 		for (int i = 0; i < count; ++i) {
-			drawImageAt(g, this.director.bar1, barX, baseY + i * itemH, 3);
+			drawImageAt(g, this.assets.bar1, barX, baseY + i * itemH, 3);
 			if (i == this.currentMenu.getSelected()) {
-				drawImageAt(g, this.director.bar2, barX, baseY + i * itemH, 3);
+				drawImageAt(g, this.assets.bar2, barX, baseY + i * itemH, 3);
 			}
 			String itemText = this.currentMenu.getChild(i).getName();
 			if (this.currentMenu.getChild(i).getDescription() != null) {
@@ -467,10 +466,10 @@ public final class GameScreen extends Canvas implements Runnable {
 			}
 			final int textY = baseY + 5;
 			if (this.screenState == 101) {
-				drawText(g, this.director.font, itemText, barX, textY
+				drawText(g, this.assets.font, itemText, barX, textY
 						+ i * itemH, 3);
 			} else {
-				drawText(g, this.director.font, itemText, barX, textY
+				drawText(g, this.assets.font, itemText, barX, textY
 						+ i * itemH, 3);
 			}
 		}
@@ -479,12 +478,12 @@ public final class GameScreen extends Canvas implements Runnable {
 	private void drawSaveList(final Graphics g) {
 		resetClip(g);
 		clearScreen(g);
-		drawImageAt(g, this.director.bar4, 500, 50, 3);
-		drawText(g, this.director.font,
+		drawImageAt(g, this.assets.bar4, 500, 50, 3);
+		drawText(g, this.assets.font,
 				GameScreen.langStrings[5], 500, 50, 3);
 		final int itemY = 166;
-		final int itemH = toVirtualHeight(this.director.font.getAscent()
-				+ this.director.font.getDescent());
+		final int itemH = toVirtualHeight(this.assets.font.getAscent()
+				+ this.assets.font.getDescent());
 		int maxShow = 634 / itemH;
 		final int selRaw = this.selectedSlot;
 		if (maxShow > this.saveNames.length) {
@@ -493,13 +492,13 @@ public final class GameScreen extends Canvas implements Runnable {
 		final int startIdx = ((this.selectedSlot < maxShow - 1) ? 0 : (this.selectedSlot
 				- maxShow + 1));
 		if (this.selectedSlot != 0) {
-			drawImageAt(g, this.director.arrow4, 500,
+			drawImageAt(g, this.assets.arrow4, 500,
 					itemY - this.animTick % 10, 33);
 		}
 		int currentY = itemY;
 		for (int i = startIdx; i < maxShow + startIdx; ++i) {
 			if (i == selRaw) {
-				drawImageAt(g, this.director.bar5, 500,
+				drawImageAt(g, this.assets.bar5, 500,
 						currentY + itemH / 2, 3);
 			}
 			String text = this.saveNames[i];
@@ -507,18 +506,18 @@ public final class GameScreen extends Canvas implements Runnable {
 				text = GameScreen.langStrings[34];
 			}
 			final int textW = 700;
-			drawWrappedText(g, this.director.font, (i + 1) + "", 100,
+			drawWrappedText(g, this.assets.font, (i + 1) + "", 100,
 					currentY, 100, itemH, 3);
 			if (i == selRaw) {
-				final int tw = toVirtualWidth(this.director.font
+				final int tw = toVirtualWidth(this.assets.font
 						.stringWidth(text.toCharArray()));
 				if (tw > textW) {
 					// Too wide: scroll the selected name as a marquee.
 					setClipRect(g, 200, currentY, textW, itemH);
-					drawWrappedText(g, this.director.font, text,
+					drawWrappedText(g, this.assets.font, text,
 							200 + this.textScroll + tw + 150,
 							currentY, 999999, itemH, 6);
-					drawWrappedText(g, this.director.font, text,
+					drawWrappedText(g, this.assets.font, text,
 							200 + this.textScroll, currentY, 999999,
 							itemH, 6);
 					this.textScroll -= 8;
@@ -527,26 +526,26 @@ public final class GameScreen extends Canvas implements Runnable {
 					}
 					resetClip(g);
 				} else {
-					drawWrappedText(g, this.director.font, text, 200,
+					drawWrappedText(g, this.assets.font, text, 200,
 							currentY, textW, itemH, 3);
 				}
 			} else {
 				setClipRect(g, 200, currentY, textW, itemH);
-				drawWrappedText(g, this.director.font, text, 200,
+				drawWrappedText(g, this.assets.font, text, 200,
 						currentY, textW, itemH, 3);
 				resetClip(g);
 			}
 			currentY += itemH;
 		}
 		if (this.selectedSlot != this.saveNames.length - 1) {
-			drawImageAt(g, this.director.arrow1, 500,
+			drawImageAt(g, this.assets.arrow1, 500,
 					currentY + 10 - this.animTick % 10, 17);
 		}
 		++this.animTick;
 		this.animTick %= 20;
 		if (this.selectedSlot < 2) {
 			this.drawSoftKeys(g, 256);
-			drawImageAt(g, this.director.button10, 10, 990, 36);
+			drawImageAt(g, this.assets.button10, 10, 990, 36);
 		} else {
 			this.drawSoftKeys(g, 4352);
 		}
@@ -597,20 +596,20 @@ public final class GameScreen extends Canvas implements Runnable {
 		this.saveNames[this.selectedSlot] = name;
 	}
 
-	private void drawAbout(final Graphics g) {
+	private void drawNamesPrompt(final Graphics g) {
 		fillBackground(g, 0);
-		this.director.font.setStyle(0);
-		drawWrappedText(g, this.director.font,
+		this.assets.font.setStyle(0);
+		drawWrappedText(g, this.assets.font,
 				GameScreen.langStrings[29], 0, 125, 1000, 500,
 				3);
-		this.director.font.setStyle(0);
+		this.assets.font.setStyle(0);
 		this.drawSoftKeys(g, 16777232);
 	}
 
 	private void drawFadeBars(final Graphics g) {
-		GameScreen.gaugeMax = this.director.powerframe.getHeight() - 6;
-		final int srcY = 72 + this.director.powerframe.getHeight() / 2;
-		final int sliceW = this.director.powerframe.getWidth() - 6;
+		GameScreen.gaugeMax = this.assets.powerframe.getHeight() - 6;
+		final int srcY = 72 + this.assets.powerframe.getHeight() / 2;
+		final int sliceW = this.assets.powerframe.getWidth() - 6;
 		final int stepH = GameScreen.gaugeMax / 3;
 		final int rFade = 255 / stepH;
 		for (int i = 0; i < this.gaugeValue; ++i) {
@@ -650,37 +649,37 @@ public final class GameScreen extends Canvas implements Runnable {
 		resetClip(g);
 		g.setColor(0);
 		fillRectVirtual(g, 0, 0, 1000, 1000);
-		drawImageAt(g, this.director.backgrounds[this.playerData.getSize()],
+		drawImageAt(g, this.assets.backgrounds[this.playerData.getSize()],
 				500, 500, 3);
-		g.drawImage(this.director.powerframe, 2, 75, 6);
+		g.drawImage(this.assets.powerframe, 2, 75, 6);
 		if (this.gameMode == 1 || this.gameMode == 2) {
 			this.drawFadeBars(g);
 		}
-		this.director.bottles[this.playerData.getRow()].sendKey(this.playerData
+		this.assets.bottles[this.playerData.getRow()].sendKey(this.playerData
 				.getColumn());
 		if (this.spinPos > 29) {
 			this.spinPos = 0;
 		}
-		this.director.bottles[this.playerData.getRow()].drawAt(g,
+		this.assets.bottles[this.playerData.getRow()].drawAt(g,
 				this.spinPos, 550, 580, 0);
 		if (this.gameMode == 3) {
 			final String title = this.saveNames[this.pickedSlot];
-			final int th = toVirtualHeight(this.director.font.getAscent()
-					+ this.director.font.getDescent());
+			final int th = toVirtualHeight(this.assets.font.getAscent()
+					+ this.assets.font.getDescent());
 			g.setColor(0);
 			fillRectVirtual(g, 0, 0, 1000, 4 * th - 20);
-			drawWrappedText(g, this.director.font, title, 0, 0, 1000,
+			drawWrappedText(g, this.assets.font, title, 0, 0, 1000,
 					4 * th, 3);
 		}
 		if ((this.gameMode < 2 || this.gameMode == 3)
 				&& this.screenState == 24) {
-			final int textH = toVirtualHeight(this.director.font.getAscent()
-					+ this.director.font.getDescent());
+			final int textH = toVirtualHeight(this.assets.font.getAscent()
+					+ this.assets.font.getDescent());
 			resetClip(g);
 			g.setColor(0);
 			fillRectVirtual(g, 0, 990 - textH - 10, 1000, textH + 20 + 8);
 			if (this.animTick > 4) {
-				drawWrappedText(g, this.director.font,
+				drawWrappedText(g, this.assets.font,
 						GameScreen.langStrings[26], 0, 980 - textH,
 						1000, textH + 20, 3);
 			}
@@ -696,7 +695,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		resetClip(g);
 		g.setColor(0);
 		fillRectVirtual(g, 0, 0, 1000, 1000);
-		drawImageAt(g, this.director.splashAlias, 500, 500, 3);
+		drawImageAt(g, this.assets.splashAlias, 500, 500, 3);
 	}
 
 	private static void clearScreen(final Graphics g) {
@@ -707,25 +706,25 @@ public final class GameScreen extends Canvas implements Runnable {
 
 	private void drawSoftKeys(final Graphics g, final int mask) {
 		if ((mask & 0x1) > 0) {
-			drawImageAt(g, this.director.button1, 10, 990, 36);
+			drawImageAt(g, this.assets.button1, 10, 990, 36);
 		}
 		if ((mask & 0x10) > 0) {
-			drawImageAt(g, this.director.button4, 10, 990, 36);
+			drawImageAt(g, this.assets.button4, 10, 990, 36);
 		}
 		if ((mask & 0x1000) > 0) {
-			drawImageAt(g, this.director.button3, 10, 990, 36);
+			drawImageAt(g, this.assets.button3, 10, 990, 36);
 		}
 		if ((mask & 0x100) > 0) {
-			drawImageAt(g, this.director.button2, 990, 990, 40);
+			drawImageAt(g, this.assets.button2, 990, 990, 40);
 		}
 		if ((mask & 0x1000000) > 0) {
-			drawImageAt(g, this.director.button10, 990, 990, 40);
+			drawImageAt(g, this.assets.button10, 990, 990, 40);
 		}
 		if ((mask & 0x10000) > 0) {
-			drawImageAt(g, this.director.button6, 10, 990, 36);
+			drawImageAt(g, this.assets.button6, 10, 990, 36);
 		}
 		if ((mask & 0x100000) > 0) {
-			drawImageAt(g, this.director.button7, 990, 990, 40);
+			drawImageAt(g, this.assets.button7, 990, 990, 40);
 		}
 	}
 
@@ -748,7 +747,7 @@ public final class GameScreen extends Canvas implements Runnable {
 					loadLanguage(Mid.carrierIndex);
 				}
 			}
-			this.director.font.drawWrapped(g,
+			this.assets.font.drawWrapped(g,
 					GameScreen.langStrings[32].toCharArray(), 0, 0,
 					this.getWidth(), this.getHeight(), 3);
 			return;
@@ -790,7 +789,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				break;
 			}
 			case 10: {
-				this.drawQuitPrompt(g);
+				this.drawMoreGamesPrompt(g);
 				break;
 			}
 			case 5:
@@ -813,7 +812,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				break;
 			}
 			case 23: {
-				this.drawAbout(g);
+				this.drawNamesPrompt(g);
 				break;
 			}
 			case 101: {
@@ -822,7 +821,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			}
 			case 103:
 			case 104: {
-				this.drawTitle(g);
+				this.drawQuitPrompt(g);
 				break;
 			}
 		}
@@ -837,9 +836,9 @@ public final class GameScreen extends Canvas implements Runnable {
 		switch (this.screenState) {
 			case 9: {
 				if (GameScreen.tickMillis > 6000L) {
-					this.director.freeCommonAssets();
+					this.assets.freeCommonAssets();
 					this.setScreen((byte) 100);
-					this.director.loadStep = 0;
+					this.assets.loadStep = 0;
 					break;
 				}
 				break;
@@ -883,8 +882,8 @@ public final class GameScreen extends Canvas implements Runnable {
 				}
 			}
 			case 112: {
-				this.director.loadGameAssets();
-				if (this.director.loadStep == 10) {
+				this.assets.loadGameAssets();
+				if (this.assets.loadStep == 10) {
 					this.setScreen((byte) 24);
 					break;
 				} else {
@@ -892,8 +891,8 @@ public final class GameScreen extends Canvas implements Runnable {
 				}
 			}
 			case 113: {
-				this.director.loadSplashAssets();
-				if (this.director.loadStep == 10) {
+				this.assets.loadSplashAssets();
+				if (this.assets.loadStep == 10) {
 					this.setScreen((byte) 4);
 					break;
 				} else {
@@ -913,8 +912,8 @@ public final class GameScreen extends Canvas implements Runnable {
 				break;
 			}
 			case 100: {
-				this.director.loadBaseAssets();
-				if (this.director.loadStep == 10) {
+				this.assets.loadBaseAssets();
+				if (this.assets.loadStep == 10) {
 					if (Mid.carrierIndex == -1) {
 						this.setScreen((byte) 1);
 					} else {
@@ -994,7 +993,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			this.targetPos = this.stopPos;
 			this.hitCount = 0;
 			--this.speedLevel;
-			if (this.playerData.changed) {
+			if (this.playerData.withNames) {
 				this.pickedSlot = this.pickRandomSlot();
 				this.gameMode = 3;
 			} else {
@@ -1264,12 +1263,12 @@ public final class GameScreen extends Canvas implements Runnable {
 			}
 			case 23: {
 				if (c == '\0') {
-					this.playerData.changed = true;
+					this.playerData.withNames = true;
 					this.setScreen((byte) 112);
 					break;
 				}
 				if (c == '\u0001') {
-					this.playerData.changed = false;
+					this.playerData.withNames = false;
 					this.setScreen((byte) 112);
 					break;
 				}
@@ -1301,7 +1300,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				}
 				if (c == '\0') {
 					if (this.selectedSlot > 1) {
-						this.loadLevel(this.saveNames[this.selectedSlot]);
+						this.editName(this.saveNames[this.selectedSlot]);
 						break;
 					}
 					break;
@@ -1514,11 +1513,11 @@ public final class GameScreen extends Canvas implements Runnable {
 	}
 
 	public final void dispose() {
-		this.director.freeAll();
-		this.director = null;
+		this.assets.freeAll();
+		this.assets = null;
 		this.currentMenu = null;
 		this.playerData = null;
-		this.resources = null;
+		this.inputDialog = null;
 		GameScreen.langStrings = null;
 	}
 

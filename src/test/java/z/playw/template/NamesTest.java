@@ -36,7 +36,7 @@ public class NamesTest {
         assertEquals("Enter a name", box.getTitle());
         assertEquals(50, box.getMaxSize());
         box.setString(text);
-        Mid.screen.resources.commandAction((Command) Phone.get(Mid.screen.resources, command), box);
+        Mid.screen.inputDialog.commandAction((Command) Phone.get(Mid.screen.inputDialog, command), box);
         Phone.waitFor("the list", () -> Mid.display.getCurrent() == Mid.screen);
     }
 
@@ -48,7 +48,7 @@ public class NamesTest {
         assertEquals("Player 1", names()[0]);
         assertEquals("Player 2", names()[1]);
         Phone.press(Phone.DOWN, Phone.LEFT);
-        assertNull(Mid.screen.resources); // the fixed names stay
+        assertNull(Mid.screen.inputDialog); // the fixed names stay
         Phone.press(Phone.DOWN);
         edit("  Anna  ", "okCommand");
         assertEquals("Anna", names()[2]);

@@ -55,10 +55,10 @@ public class RoundTest {
         assertEquals("", names()[2]);
         Phone.press(Phone.LEFT);
         Phone.waitForState(24);
-        assertTrue(Mid.screen.getPlayerData().changed);
-        assertNotNull(Mid.screen.director.powerframe);
-        assertNotNull(Mid.screen.director.bottles[0]);
-        assertNotNull(Mid.screen.director.backgrounds[0]);
+        assertTrue(Mid.screen.getPlayerData().withNames);
+        assertNotNull(Mid.screen.assets.powerframe);
+        assertNotNull(Mid.screen.assets.bottles[0]);
+        assertNotNull(Mid.screen.assets.backgrounds[0]);
     }
 
     @Test
@@ -94,9 +94,9 @@ public class RoundTest {
         assertEquals(101, Phone.state());
         Phone.press(Phone.UP, Phone.FIRE, Phone.LEFT);
         Phone.waitForState(4);
-        assertNull(Mid.screen.director.bottles);
-        assertNull(Mid.screen.director.powerframe);
-        assertNotNull(Mid.screen.director.splashAlias);
+        assertNull(Mid.screen.assets.bottles);
+        assertNull(Mid.screen.assets.powerframe);
+        assertNotNull(Mid.screen.assets.splashAlias);
     }
 
     @Test
@@ -104,7 +104,7 @@ public class RoundTest {
         Phone.choose(1);
         Phone.press(Phone.RIGHT);
         Phone.waitForState(24);
-        assertFalse(Mid.screen.getPlayerData().changed);
+        assertFalse(Mid.screen.getPlayerData().withNames);
         spin(0);
         assertEquals(0, field("gameMode"));
         Phone.press(Phone.FIVE);
