@@ -739,12 +739,12 @@ public final class GameScreen extends Canvas implements Runnable {
 			g.setClip(0, 0, this.getWidth(), this.getHeight());
 			g.fillRect(0, 0, this.getWidth(), this.getHeight());
 			if (GameScreen.langStrings == null) {
-				if (Mid.carrierIndex == -1) {
-					Mid.carrierIndex = 0;
-					loadLanguage(Mid.carrierIndex);
-					Mid.carrierIndex = -1;
+				if (Mid.languageIndex == -1) {
+					Mid.languageIndex = 0;
+					loadLanguage(Mid.languageIndex);
+					Mid.languageIndex = -1;
 				} else {
-					loadLanguage(Mid.carrierIndex);
+					loadLanguage(Mid.languageIndex);
 				}
 			}
 			this.assets.font.drawWrapped(g,
@@ -914,10 +914,10 @@ public final class GameScreen extends Canvas implements Runnable {
 			case 100: {
 				this.assets.loadBaseAssets();
 				if (this.assets.loadStep == 10) {
-					if (Mid.carrierIndex == -1) {
+					if (Mid.languageIndex == -1) {
 						this.setScreen((byte) 1);
 					} else {
-						loadLanguage(Mid.carrierIndex);
+						loadLanguage(Mid.languageIndex);
 						this.setScreen((byte) 3);
 					}
 					break;
@@ -1473,12 +1473,12 @@ public final class GameScreen extends Canvas implements Runnable {
 	}
 
 	private static void loadLanguage(final int index) {
-		Mid.carrierIndex = index;
+		Mid.languageIndex = index;
 		Mid.saveState();
 		System.out
-				.println("loadLangDataA:" + Mid.carrierIndex);
+				.println("loadLangDataA:" + Mid.languageIndex);
 		GameScreen.langStrings = readLangFile("lang"
-				+ Mid.languageCodes[Mid.carrierIndex] + ".dat");
+				+ Mid.languageCodes[Mid.languageIndex] + ".dat");
 	}
 
 	// Reads UTF-8 lines; '^' in a line stands for a line break.

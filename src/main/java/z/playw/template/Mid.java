@@ -82,8 +82,8 @@ public class Mid extends MIDlet implements Runnable {
 
     public static String[] languageCodes = new String[]{"en", "fr", "de", "it", "es"};
 
-    /** Sprog-/operatørindeks fra {@link #detectCarrier()}; -1 indtil det er kendt. */
-    public static int carrierIndex = -1;
+    /** Sprogindeks fra {@link #detectLanguage()}; -1 indtil det er kendt. */
+    public static int languageIndex = -1;
 
     /** XTEA-nøgle til RMS-data. */
     static int[] xteaKey = new int[]{0, 0, 0, 0};
@@ -168,7 +168,7 @@ public class Mid extends MIDlet implements Runnable {
             dOut.write(encodeString(secondaryId));
             dOut.write(encodeString(tertiaryId));
             dOut.writeLong(timestamp);
-            dOut.writeInt(carrierIndex);
+            dOut.writeInt(languageIndex);
             writeRecord("ud", bDataBuffer);
             dOut.close();
             bDataBuffer.close();
@@ -185,13 +185,13 @@ public class Mid extends MIDlet implements Runnable {
             secondaryId = readString(data);
             tertiaryId = readString(data);
             timestamp = data.readLong();
-            carrierIndex = data.readInt();
+            languageIndex = data.readInt();
         } catch (Exception ignored) {
             userId = "";
             secondaryId = "";
             tertiaryId = "";
             timestamp = System.currentTimeMillis();
-            carrierIndex = -1;
+            languageIndex = -1;
             saveState();
         }
     }
@@ -252,11 +252,9 @@ public class Mid extends MIDlet implements Runnable {
             buildRequestUrl(dgUrl);
         }
 
-        // Gem operatørindekset første gang det kan bestemmes.
-        if (carrierIndex == -1) {
-            int mc = detectCarrier();
-
-            if (mc != -1) {
+        // Gem sprogindekset første gang det kan bestemmes.
+        if (languageIndex == -1) {
+            if (detectLanguage() != -1) {
                 saveState();
             }
         }
@@ -312,11 +310,11 @@ public class Mid extends MIDlet implements Runnable {
     }
 
     // =====================================================================
-    //  OPERATØRDETEKTERING
+    //  SPROGDETEKTERING
     // =====================================================================
 
-    /** Bestemmer sprog-/operatørindeks ud fra landekoden i starten af bruger-id'et. */
-    public static int detectCarrier() {
+    /** Bestemmer sprogindekset ud fra landekoden i starten af bruger-id'et. */
+    public static int detectLanguage() {
         if (userId.equals("")) return -1;
 
         int prefix = Integer.parseInt(userId.substring(0, 3));
@@ -326,23 +324,23 @@ public class Mid extends MIDlet implements Runnable {
             case 1:    // US / Canada
             case 27:   // Sydafrika
             case 353:  // Irland
-                carrierIndex = 0;
+                languageIndex = 0;
                 break;
             case 33:   // Frankrig
-                carrierIndex = 1;
+                languageIndex = 1;
                 break;
             case 39:   // Italien
-                carrierIndex = 3;
+                languageIndex = 3;
                 break;
             case 34:   // Spanien
-                carrierIndex = 4;
+                languageIndex = 4;
                 break;
             case 49:   // Tyskland
-                carrierIndex = 2;
+                languageIndex = 2;
                 break;
         }
 
-        return carrierIndex;
+        return languageIndex;
     }
 
     // =====================================================================
@@ -382,11 +380,9 @@ public class Mid extends MIDlet implements Runnable {
         try {
             rs = RecordStore.openRecordStore(recordName, false);
             RecordEnumeration re = rs.enumerateRecords(null, null, false);
-            byte[] mFinalData = re.nextRecord();
+            byte[] record = re.nextRecord();
             re.destroy();
-            ByteArrayInputStream bStream = new ByteArrayInputStream(decrypt(mFinalData));
-            DataInputStream dis = new DataInputStream(bStream);
-            return dis;
+            return new DataInputStream(new ByteArrayInputStream(decrypt(record)));
         } catch (Exception ignored) {
             // RMS-posten kunne ikke læses – returner null.
             return null;

@@ -36,14 +36,14 @@ public class OperatorTest {
         String[] ids = {"044", "001", "027", "353", "033", "049", "039", "034"};
         int[] languages = {0, 0, 0, 0, 1, 2, 3, 4};
         for (int i = 0; i < ids.length; i++) {
-            Mid.carrierIndex = -1;
+            Mid.languageIndex = -1;
             Mid.userId = ids[i] + "00";
-            assertEquals(ids[i], languages[i], Mid.detectCarrier());
+            assertEquals(ids[i], languages[i], Mid.detectLanguage());
         }
-        Mid.carrierIndex = -1;
+        Mid.languageIndex = -1;
         Mid.userId = "99900";
-        assertEquals(-1, Mid.detectCarrier());
+        assertEquals(-1, Mid.detectLanguage());
         Mid.userId = "";
-        assertEquals(-1, Mid.detectCarrier());
+        assertEquals(-1, Mid.detectLanguage());
     }
 }

@@ -16,6 +16,6 @@ public class ScreenSizeTest {
         Phone.press(Phone.FIVE);
         assertEquals(0, Phone.state());
         assertEquals(0, GameScreen.tickMillis);
-        assertEquals(-1, Mid.carrierIndex);
+        assertEquals(-1, Mid.languageIndex);
     }
 }
