@@ -127,7 +127,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
 	public final void hideNotify() {
 		this.pauseGame();
-		GameScreen.keyInput.commit();
+		GameScreen.keyInput.clear();
 	}
 
 	private void pauseGame() {
@@ -1031,7 +1031,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	}
 
 	public final void run() {
-		GameScreen.keyInput.commit();
+		GameScreen.keyInput.clear();
 		GameScreen.lastMillis = System.currentTimeMillis();
 		GameScreen.frameAccum = 0;
 		GameScreen.running = true;
@@ -1053,7 +1053,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				e.printStackTrace();
 			}
 		}
-		GameScreen.keyInput.commit();
+		GameScreen.keyInput.clear();
 	}
 
 	public final void pointerPressed(final int x, final int y) {
@@ -1348,7 +1348,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	}
 
 	public final void keyReleased(final int keyCode) {
-		GameScreen.keyInput.pressDigit(keyCode);
+		GameScreen.keyInput.releaseKey(keyCode);
 	}
 
 	private void pollKeys() {

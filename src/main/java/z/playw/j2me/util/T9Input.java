@@ -18,7 +18,7 @@ public final class T9Input {
     /** true mens modtagerbufferen indeholder mindst ét tegn */
     public boolean available = false;
 
-    /** Modus for det senest hentede tegn (0=pressKey, 1=pressDigit) */
+    /** Modus for det senest hentede tegn (0=pressKey, 1=releaseKey) */
     public byte lastMode;
 
     /** Det senest hentede tegn */
@@ -28,7 +28,7 @@ public final class T9Input {
     public StringBuffer text;
 
     /** Når true går taster fra pressKey til multi-tap-indtastning i {@link #text}. */
-    public boolean locked = false;
+    public boolean typing = false;
 
     /** Tegntabel med ét sæt tegn pr. taltast. */
     private char[][] keyTable;
@@ -41,13 +41,13 @@ public final class T9Input {
     private short readIndex;
     private byte[] modes;
     private char[] chars;
-    private int lastKeyCode = -1;
+    private int lastKeyIndex = -1;
     private long lastTapTime;
     private int tapIndex = 0;
     public int maxLength = 0;
 
-    public boolean multiTapEnabled = true;
-    public boolean digitEnabled = true;
+    public boolean pressEnabled = true;
+    public boolean releaseEnabled = true;
 
     // ------------------------------------------------------------------
     //  KONSTRUKTØR
@@ -77,7 +77,7 @@ public final class T9Input {
                 newKeyTable[i] = new char[s.length()];
 
                 for (int c = 0; c < s.length(); c++) {
-                    newKeyTable[i][c] = (char) s.charAt(c);
+                    newKeyTable[i][c] = s.charAt(c);
                 }
             } else {
                 newKeyTable[i] = new char[0];
@@ -86,7 +86,7 @@ public final class T9Input {
 
         // The queue holds 60 characters, and enqueue does not check how many are still unread.
         init(newKeyTable, 60);
-        locked = false;
+        typing = false;
         tapIndex = 0;
         text = null;
     }
@@ -96,7 +96,7 @@ public final class T9Input {
     // ------------------------------------------------------------------
 
     /** Flytter modtagerindekset fremad som om alle tegn i bufferen var læst. */
-    public synchronized void commit() {
+    public synchronized void clear() {
         // Drops every unread character in one step.
         readIndex = writeIndex;
         available = false;
@@ -131,11 +131,11 @@ public final class T9Input {
 
     /** Indsætter et tegn fra trykket tast (multi-tap eller direkte). */
     public synchronized void pressKey(int keyCode) {
-        if (!multiTapEnabled) {
+        if (!pressEnabled) {
             return;
         }
 
-        if (locked) {
+        if (typing) {
             multiTap(keyCode);
         } else {
             int index = keyToDigit(keyCode);
@@ -154,10 +154,10 @@ public final class T9Input {
         }
     }
 
-    /** Indsætter trykket tast med modus 1 (kun hvis {@link #digitEnabled} og ikke locked). */
-    public synchronized void pressDigit(int keyCode) {
-        // Digits are queued only when digit input is enabled and multi-tap typing is not active.
-        if (!digitEnabled | locked) {
+    /** Indsætter sluppet tast med modus 1 (kun hvis {@link #releaseEnabled} og ikke typing). */
+    public synchronized void releaseKey(int keyCode) {
+        // Queued only when release input is enabled and multi-tap typing is not active.
+        if (!releaseEnabled | typing) {
             return;
         }
 
@@ -199,7 +199,7 @@ public final class T9Input {
             // Pressing the same key again within 1000 ms replaces the last character with the next
             // letter. For a key with "abc", three quick taps leave 'c' and a fourth wraps back to
             // 'a'. A key with a single letter always appends.
-            if (k == lastKeyCode && (lastTapTime + 1000) > currentTime && keyTable[k].length > 1) {
+            if (k == lastKeyIndex && (lastTapTime + 1000) > currentTime && keyTable[k].length > 1) {
                 removeLast();
                 tapIndex = (tapIndex + 1) % keyTable[k].length;
             } else {
@@ -214,9 +214,7 @@ public final class T9Input {
 
             text.append(keyTable[k][tapIndex]);
             lastTapTime = currentTime;
-            // This stores the table index, not the device key code. That is why it is compared
-            // with k above.
-            lastKeyCode = k;
+            lastKeyIndex = k;
         }
     }
 

@@ -18,7 +18,7 @@ public class T9InputTest {
         T9Input input = GameScreen.keyInput;
         input.text = new StringBuffer();
         input.maxLength = 2;
-        input.locked = true;
+        input.typing = true;
         Phone.press(Canvas.KEY_NUM2, Canvas.KEY_NUM2, Canvas.KEY_NUM3, Canvas.KEY_NUM4);
         assertEquals("BG", input.text.toString());
     }
