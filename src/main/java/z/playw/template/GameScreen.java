@@ -655,7 +655,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		if (this.gameMode == 1 || this.gameMode == 2) {
 			this.drawFadeBars(g);
 		}
-		this.assets.bottles[this.playerData.getRow()].sendKey(this.playerData
+		this.assets.bottles[this.playerData.getRow()].select(this.playerData
 				.getColumn());
 		if (this.spinPos > 29) {
 			this.spinPos = 0;

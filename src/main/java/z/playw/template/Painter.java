@@ -11,18 +11,17 @@ public final class Painter {
 
     private GlyphTable renderer;
 
-    public final void sendKey(int keycode) {
-        renderer.select(keycode);
+    public final void select(int variant) {
+        renderer.select(variant);
     }
 
     public Painter(GlyphTable renderer) {
         this.renderer = renderer;
     }
 
-    /** Tegner {@code c} på skærmpositionen beregnet fra {@code row} og {@code col}. */
-    public final void drawAt(Graphics g, int c, int row, int col, int ref) {
-        // The row is converted to the X coordinate and the column to the Y coordinate.
-        renderer.draw(g, c, GameScreen.toPixelX(row), GameScreen.toPixelY(col), ref);
+    /** Tegner {@code id} på skærmpositionen beregnet fra {@code x} og {@code y}. */
+    public final void drawAt(Graphics g, int id, int x, int y, int ref) {
+        renderer.draw(g, id, GameScreen.toPixelX(x), GameScreen.toPixelY(y), ref);
     }
 
 }
