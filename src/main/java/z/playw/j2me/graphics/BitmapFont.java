@@ -61,44 +61,44 @@ public final class BitmapFont {
         }
     }
 
- private void sortChars() {
- quickSort(0, chars.length - 1);
- }
+    private void sortChars() {
+        quickSort(0, chars.length - 1);
+    }
 
- /**
-  * Sorts chars in place and swaps glyphIds in step so each char keeps its glyph id.
-  */
- private void quickSort(int l, int r) {
- int i = l;
- int j = r;
- char piv = chars[(l + r) / 2];
- do {
- while ((chars[i] < piv) && (i < r)) {
- i++;
- }
- while ((piv < chars[j]) && (j > l)) {
- j--;
- }
- if (i <= j) {
- char tmpChar = chars[i];
- short tmpGlyphId = glyphIds[i];
- chars[i] = chars[j];
- glyphIds[i] = glyphIds[j];
- chars[j] = tmpChar;
- glyphIds[j] = tmpGlyphId;
- i++;
- j--;
- }
- } while (i <= j);
+    /**
+     * Sorts chars in place and swaps glyphIds in step so each char keeps its glyph id.
+     */
+    private void quickSort(int l, int r) {
+        int i = l;
+        int j = r;
+        char piv = chars[(l + r) / 2];
+        do {
+            while ((chars[i] < piv) && (i < r)) {
+                i++;
+            }
+            while ((piv < chars[j]) && (j > l)) {
+                j--;
+            }
+            if (i <= j) {
+                char tmpChar = chars[i];
+                short tmpGlyphId = glyphIds[i];
+                chars[i] = chars[j];
+                glyphIds[i] = glyphIds[j];
+                chars[j] = tmpChar;
+                glyphIds[j] = tmpGlyphId;
+                i++;
+                j--;
+            }
+        } while (i <= j);
 
 
- if (l < j) {
- quickSort(l, j);
- }
- if (i < r) {
- quickSort(i, r);
- }
- }
+        if (l < j) {
+            quickSort(l, j);
+        }
+        if (i < r) {
+            quickSort(i, r);
+        }
+    }
 
     public final void setStyle(int style) {
         this.table.select(style);
@@ -190,10 +190,9 @@ public final class BitmapFont {
             maxVisibleNumberOfLines = lines.length;
         }
 
-        int actualNumberOfVisibleLines;
         // A single line needs only ascent; more lines take ascent+descent each. For ascent 10,
         // descent 3 and 4 lines this gives 52.
-        int totalTextHeight = (actualNumberOfVisibleLines = maxVisibleNumberOfLines)
+        int totalTextHeight = maxVisibleNumberOfLines
                 * (maxVisibleNumberOfLines == 1 ? getAscent()
                 : (getAscent() + getDescent()));
 
@@ -218,7 +217,7 @@ public final class BitmapFont {
             bboxRight += width / 2;
         }
 
-        for (int i = 0; i < actualNumberOfVisibleLines; i++) {
+        for (int i = 0; i < maxVisibleNumberOfLines; i++) {
 
             if (lines[i][2] != 0) { //check for non-zero text here
 
@@ -235,9 +234,9 @@ public final class BitmapFont {
                     // The factor (width - lineWidth - 2*margin) is negative here, so x moves left
                     // as l grows. With width 100, line 160, margin 10, period 8000 and l 4000, x
                     // shifts by -40.
-                    int blubb = (int) (x + margin + (width - lines[i][2] - 2 * margin) * l / (period));
+                    int lineX = (int) (x + margin + (width - lines[i][2] - 2 * margin) * l / period);
 
-                    drawLine(g, text, blubb, top, Graphics.LEFT, lines[i]);
+                    drawLine(g, text, lineX, top, Graphics.LEFT, lines[i]);
                 } else {
                     drawLine(g, text, bboxRight, top,
                             horizontalAlignment, lines[i]);
@@ -262,8 +261,8 @@ public final class BitmapFont {
 
         // line[1] is an inclusive end index, hence the +1.
         for (int j = line[0]; j < line[1] + 1; j++) {
-            int darwnCharWidth = drawChar(g, text[j], x, y);
-            x += darwnCharWidth + charSpacing;
+            int drawnCharWidth = drawChar(g, text[j], x, y);
+            x += drawnCharWidth + charSpacing;
         }
     }
 
@@ -353,16 +352,16 @@ public final class BitmapFont {
         }
         wrap.addElement(range);
 
-        short linesCount[][] = new short[wrap.size()][];
+        short lines[][] = new short[wrap.size()][];
         for (int l = 0; l < wrap.size(); l++) {
             short data[] = (short[]) wrap.elementAt(l);
-            linesCount[l] = new short[3];
-            linesCount[l][0] = data[0];
-            linesCount[l][1] = data[1];
+            lines[l] = new short[3];
+            lines[l][0] = data[0];
+            lines[l][1] = data[1];
             // Drops the trailing charSpacing added after the last char, flooring at zero.
-            linesCount[l][2] = (short) (data[2] < charSpacing ? 0 : data[2] - charSpacing);
+            lines[l][2] = (short) (data[2] < charSpacing ? 0 : data[2] - charSpacing);
         }
-        return linesCount;
+        return lines;
     }
 
     /**
