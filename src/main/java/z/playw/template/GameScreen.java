@@ -10,7 +10,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 import z.playw.j2me.graphics.BitmapFont;
 import z.playw.j2me.util.ResourceLoader;
@@ -436,8 +435,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		if (this.scrollable) {
 			if (this.scrollOffset != this.scrollMin) {
 				drawImageAt(g, this.assets.arrow4, 500, this.textY
-						- this.animTick % 10 - 20 + 20 - 20 + 20 - 20 + 20 - 20
-						+ 20 - 20, 33);
+						- this.animTick % 10 - 20, 33);
 			}
 			if (this.scrollOffset != this.scrollMax) {
 				drawImageAt(g, this.assets.arrow1, 500,
@@ -465,13 +463,8 @@ public final class GameScreen extends Canvas implements Runnable {
 						+ this.currentMenu.getChild(i).getDescription();
 			}
 			final int textY = baseY + 5;
-			if (this.screenState == 101) {
-				drawText(g, this.assets.font, itemText, barX, textY
-						+ i * itemH, 3);
-			} else {
-				drawText(g, this.assets.font, itemText, barX, textY
-						+ i * itemH, 3);
-			}
+			drawText(g, this.assets.font, itemText, barX, textY
+					+ i * itemH, 3);
 		}
 	}
 
@@ -485,7 +478,6 @@ public final class GameScreen extends Canvas implements Runnable {
 		final int itemH = toVirtualHeight(this.assets.font.getAscent()
 				+ this.assets.font.getDescent());
 		int maxShow = 634 / itemH;
-		final int selRaw = this.selectedSlot;
 		if (maxShow > this.saveNames.length) {
 			maxShow = this.saveNames.length;
 		}
@@ -497,7 +489,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		}
 		int currentY = itemY;
 		for (int i = startIdx; i < maxShow + startIdx; ++i) {
-			if (i == selRaw) {
+			if (i == this.selectedSlot) {
 				drawImageAt(g, this.assets.bar5, 500,
 						currentY + itemH / 2, 3);
 			}
@@ -508,7 +500,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			final int textW = 700;
 			drawWrappedText(g, this.assets.font, (i + 1) + "", 100,
 					currentY, 100, itemH, 3);
-			if (i == selRaw) {
+			if (i == this.selectedSlot) {
 				final int tw = toVirtualWidth(this.assets.font
 						.stringWidth(text.toCharArray()));
 				if (tw > textW) {
@@ -1141,7 +1133,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	}
 
 	private static void openPlatformLink() throws Exception {
-		((MIDlet) Mid.instance).platformRequest(Mid.gmgUrl);
+		Mid.instance.platformRequest(Mid.gmgUrl);
 		GameScreen.running = false;
 	}
 
@@ -1395,8 +1387,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		final StringBuffer result = new StringBuffer();
 		while ((e = str.indexOf(pattern)) != -1) {
 			if (e != 0) {
-				result.append(str.substring(0, e - ptLen + pattern.length())
-						+ replace);
+				result.append(str.substring(0, e) + replace);
 			} else {
 				result.append(replace);
 			}
@@ -1483,7 +1474,6 @@ public final class GameScreen extends Canvas implements Runnable {
 
 	// Reads UTF-8 lines; '^' in a line stands for a line break.
 	private static String[] readLangFile(final String fileName) {
-		final String[] rms = null;
 		try {
 			final byte[] data = ResourceLoader.getInstance().loadResource(fileName);
 			final Vector lines = new Vector();
@@ -1508,7 +1498,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			}
 			return result;
 		} catch (Exception ex) {
-			return rms;
+			return null;
 		}
 	}
 

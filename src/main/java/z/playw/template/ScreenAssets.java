@@ -49,13 +49,12 @@ public final class ScreenAssets {
         // new sequence. Each call runs one case and then increments it.
         switch (loadStep)
         {
-            case 0: String[] fontFiles = { "font.zif" };
-                ResourceLoader.getInstance();
+            case 0:
                 // Keeps a font already loaded by loadCommonAssets() instead of reading font.zif
                 // again.
                 if (font == null)
                     font = new BitmapFont(ResourceLoader.getInstance().loadResource("font.zif"), 0);
-            	ResourceLoader.getInstance(); break;
+                break;
             case 1: button6 = ResourceLoader.getInstance().loadImage("button6.png");
                 button7 = ResourceLoader.getInstance().loadImage("button7.png"); break;
             case 2: button1 = ResourceLoader.getInstance().loadImage("button1.png");
@@ -163,7 +162,6 @@ public final class ScreenAssets {
     /** Load the logo images and the font. */
     public final void loadCommonAssets()
     {
-        ResourceLoader.getInstance();
         zed = ResourceLoader.getInstance().loadImage("zed.png");
         playx = ResourceLoader.getInstance().loadImage("playx.png");
         // Always reloads the font and replaces any existing one, unlike loadBaseAssets().
