@@ -59,7 +59,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
 	private int gaugeValue;
 
-	private boolean gaugeRising;
+	private boolean gaugeFalling;
 
 	private int gameMode;
 
@@ -102,7 +102,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		this.selectedSlot = 0;
 		this.textScroll = 0;
 		this.gaugeValue = 0;
-		this.gaugeRising = false;
+		this.gaugeFalling = false;
 		this.gameMode = 0;
 		this.spinPos = 0;
 		this.targetPos = 0;
@@ -854,14 +854,14 @@ public final class GameScreen extends Canvas implements Runnable {
 			}
 			case 24: {
 				if (this.gameMode == 1) {
-					this.gaugeValue += (this.gaugeRising ? -10 : 10);
+					this.gaugeValue += (this.gaugeFalling ? -10 : 10);
 					if (this.gaugeValue >= GameScreen.gaugeMax) {
 						this.gaugeValue = GameScreen.gaugeMax;
-						this.gaugeRising = true;
+						this.gaugeFalling = true;
 					}
 					if (this.gaugeValue <= 0) {
 						this.gaugeValue = 0;
-						this.gaugeRising = false;
+						this.gaugeFalling = false;
 						break;
 					}
 					break;
